@@ -129,7 +129,6 @@ public class MainActivity extends Activity implements OnClickListener {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
 		webSettings.setDomStorageEnabled(true);
-		webSettings.setPluginsEnabled(true);
 		mWebView.requestFocus();
 		
 		webSettings.setUseWideViewPort(true);
