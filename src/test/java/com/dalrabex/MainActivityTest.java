@@ -1,5 +1,6 @@
 package com.dalrabex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 public class MainActivityTest {
 	static final String HOME = "https://wap.koudaitong.com/v2/showcase/homepage?kdt_id=1658733&reft=1460345070033_1460366832508&spm=f40347320_h1641233_h1641233&sf=wx_sm";
 	static final String OTHER = "https://example.com/item/1";
+	static final int[] TABS = {R.id.bottom_btn1, R.id.bottom_btn2, R.id.bottom_btn3, R.id.bottom_btn4};
 
 	ActivityController<? extends MainActivity> controller;
 	MainActivity activity;
@@ -51,9 +53,8 @@ public class MainActivityTest {
 	/** The drawable that each tab shows, in order. */
 	int[] icons() {
 		int[] icons = new int[4];
-		int[] ids = {R.id.bottom_btn1, R.id.bottom_btn2, R.id.bottom_btn3, R.id.bottom_btn4};
 		for (int i = 0; i < 4; i++) {
-			icons[i] = shadowOf(((ImageView) view(ids[i])).getDrawable()).getCreatedFromResId();
+			icons[i] = shadowOf(((ImageView) view(TABS[i])).getDrawable()).getCreatedFromResId();
 		}
 		return icons;
 	}
@@ -77,7 +78,7 @@ public class MainActivityTest {
 		assertSame(RuntimeEnvironment.getApplication(), MyApplication.getInstance());
 		assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, visibility(R.id.bottom_tab));
-		assertTrue(java.util.Arrays.equals(selected(1), icons()));
+		assertArrayEquals(selected(1), icons());
 	}
 
 	@Test
@@ -86,9 +87,9 @@ public class MainActivityTest {
 				"https://wap.koudaitong.com/v2/feature/py43kl7j?reft=1460366832508_1460959533485&spm=f40347320_h1641233_h1641233&sf=wx_sm",
 				"https://wap.koudaitong.com/v2/feature/p14wz235?reft=1460959533485_1460959547156&spm=f40347320_h1641233_f40348478&sf=wx_sm",
 				"https://wap.koudaitong.com/v2/usercenter/t7oflrb?reft=1460959547156_1460959557478&spm=f40347320_f40348478_f40347852&sf=wx_sm"};
-		int[] tabs = {R.id.bottom_btn1, R.id.bottom_btn2, R.id.bottom_btn3, R.id.bottom_btn4};
+		// From the last tab back, so that the first one is seen loading the homepage again.
 		for (int i = 3; i >= 0; i--) {
-			view(tabs[i]).performClick();
+			view(TABS[i]).performClick();
 			assertEquals(urls[i], shadowOf(webView).getLastLoadedUrl());
 		}
 	}
@@ -104,12 +105,13 @@ public class MainActivityTest {
 				{HOME, "1"}};
 		for (boolean started : new boolean[] {true, false}) {
 			for (String[] page : pages) {
-				// A page off the tabs hides the bar first, so that the tab page is seen showing it.
-				wait(300);
+				// Once the last page's delayed showing is done, a page off the tabs hides the bar,
+				// so that the tab page is seen showing it.
+				wait(1000);
 				open(started, OTHER);
 				assertEquals(View.GONE, visibility(R.id.bottom_tab));
 				open(started, page[0]);
-				assertTrue(page[0], java.util.Arrays.equals(selected(Integer.parseInt(page[1])), icons()));
+				assertArrayEquals(page[0], selected(Integer.parseInt(page[1])), icons());
 				wait(299);
 				assertEquals(View.GONE, visibility(R.id.bottom_tab));
 				wait(1);
@@ -119,7 +121,7 @@ public class MainActivityTest {
 			open(started, "https://wap.koudaitong.com/v2/feature/other");
 			wait(300);
 			assertEquals(View.VISIBLE, visibility(R.id.bottom_tab));
-			assertTrue(java.util.Arrays.equals(selected(1), icons()));
+			assertArrayEquals(selected(1), icons());
 		}
 		assertEquals(View.VISIBLE, visibility(R.id.load_rl));
 	}
@@ -203,7 +205,7 @@ public class MainActivityTest {
 		int height = root.getHeight();
 		for (String page : new String[] {HOME, OTHER}) {
 			client.onPageStarted(webView, page, null);
-			wait(300);
+			wait(1000);
 			root.layout(0, 0, root.getWidth(), height - 101);
 			root.getViewTreeObserver().dispatchOnGlobalLayout();
 			assertEquals(View.GONE, visibility(R.id.bottom_tab));
@@ -212,24 +214,27 @@ public class MainActivityTest {
 			wait(299);
 			assertEquals(View.GONE, visibility(R.id.bottom_tab));
 			wait(1);
-			assertEquals(page == HOME ? View.VISIBLE : View.GONE, visibility(R.id.bottom_tab));
+			assertEquals(page.equals(HOME) ? View.VISIBLE : View.GONE, visibility(R.id.bottom_tab));
 		}
 	}
 
 	@Test
-	public void analyticsFollowsResumeAndPause() {
-		// With no app key, the SDK logs a line of its own for each call.
+	public void analyticsFollowsResumeAndPause() throws InterruptedException {
+		// With no app key, the SDK logs a line of its own for each call, some from its own thread.
 		assertTrue(umengLogged("UMENG_APPKEY"));
 		ShadowLog.clear();
 		controller.pause();
 		assertTrue(umengLogged("onPause"));
 	}
 
-	boolean umengLogged(String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if ((item.tag.startsWith("com.umeng") || item.tag.equals("MobclickAgent")) && item.msg.contains(text)) {
-				return true;
+	boolean umengLogged(String text) throws InterruptedException {
+		for (int wait = 0; wait < 100; wait++) {
+			for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+				if ((item.tag.startsWith("com.umeng") || item.tag.equals("MobclickAgent")) && item.msg.contains(text)) {
+					return true;
+				}
 			}
+			Thread.sleep(50);
 		}
 		return false;
 	}
