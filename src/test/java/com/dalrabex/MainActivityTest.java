@@ -39,6 +39,7 @@ public class MainActivityTest {
 
 	@Before
 	public void start() throws Exception {
+		// So that the analytics SDK logs its calls (job 10).
 		MobclickAgent.setDebugMode(true);
 		controller = Launch.start();
 		activity = controller.get();
@@ -65,7 +66,7 @@ public class MainActivityTest {
 		return icons;
 	}
 
-	void wait(int millis) {
+	void advance(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
@@ -107,19 +108,19 @@ public class MainActivityTest {
 			for (String[] page : pages) {
 				// Once the last page's delayed showing is done, a page off the tabs hides the bar,
 				// so that the tab page is seen showing it.
-				wait(1000);
+				advance(1000);
 				open(started, OTHER);
 				assertEquals(View.GONE, visibility(R.id.bottom_tab));
 				open(started, page[0]);
 				assertArrayEquals(page[0], selected(Integer.parseInt(page[1])), icons());
-				wait(299);
+				advance(299);
 				assertEquals(View.GONE, visibility(R.id.bottom_tab));
-				wait(1);
+				advance(1);
 				assertEquals(View.VISIBLE, visibility(R.id.bottom_tab));
 			}
 			// Another feature page shows the bar and keeps the icons.
 			open(started, "https://wap.koudaitong.com/v2/feature/other");
-			wait(300);
+			advance(300);
 			assertEquals(View.VISIBLE, visibility(R.id.bottom_tab));
 			assertArrayEquals(selected(1), icons());
 		}
@@ -205,15 +206,15 @@ public class MainActivityTest {
 		int height = root.getHeight();
 		for (String page : new String[] {HOME, OTHER}) {
 			client.onPageStarted(webView, page, null);
-			wait(1000);
+			advance(1000);
 			root.layout(0, 0, root.getWidth(), height - 101);
 			root.getViewTreeObserver().dispatchOnGlobalLayout();
 			assertEquals(View.GONE, visibility(R.id.bottom_tab));
 			root.layout(0, 0, root.getWidth(), height);
 			root.getViewTreeObserver().dispatchOnGlobalLayout();
-			wait(299);
+			advance(299);
 			assertEquals(View.GONE, visibility(R.id.bottom_tab));
-			wait(1);
+			advance(1);
 			assertEquals(page.equals(HOME) ? View.VISIBLE : View.GONE, visibility(R.id.bottom_tab));
 		}
 	}
