@@ -1,6 +1,7 @@
 package com.dalrabex;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -79,6 +80,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		                // counts as open. The threshold is raw pixels, not dp.
 		                int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
 		                if(heightDiff>100) { 
+		                	handler2.removeCallbacks(runnable);
 		                	bottom_tab.setVisibility(View.GONE);
 		                }else{
 		                	// Re-show the bar only when the current page is one of the tab pages.
@@ -97,11 +99,11 @@ public class MainActivity extends Activity implements OnClickListener {
 	/**************************************JS代码********************************************/
 	private void init() {
 		// Script run after every page finishes. It hides #shop-nav and every .js-footer and
-		// .footer element, then appends an empty 20px paragraph to each .container. If a page has
-		// no #shop-nav, the script throws at that statement and nothing after it runs.
+		// .footer element, then appends an empty 20px paragraph to each .container. A page with
+		// no #shop-nav gets the rest of the script all the same.
 		js = "var newscript = document.createElement(\"script\");";
 		js = js
-				+ "document.getElementById(\"shop-nav\").style.visibility=\"hidden\";";
+				+ "var nav = document.getElementById(\"shop-nav\");if(nav){nav.style.visibility=\"hidden\";}";
 		js = js
 				+ "var g = document.getElementsByClassName(\"js-footer\");for(var i=0;i<g.length;i++){";
 		js = js + "g[i].style.display=\"none\";";
@@ -171,6 +173,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							showBottomBtns(3);
 						}
 				} else {
+						handler2.removeCallbacks(runnable);
 						bottom_tab.setVisibility(View.GONE);
 						isShow = false;
 				}
@@ -203,6 +206,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							showBottomBtns(3);
 						}
 				} else {
+						handler2.removeCallbacks(runnable);
 						bottom_tab.setVisibility(View.GONE);
 						isShow = false;
 				}
@@ -214,7 +218,11 @@ public class MainActivity extends Activity implements OnClickListener {
 				
 		          if ((url.indexOf("weixin://wap/pay") != -1) && (view != null)) {
 		                  view.stopLoading();
-		                  view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+		                  try {
+		                	  view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+		                  } catch (ActivityNotFoundException e) {
+		                	  // No app here handles the payment link; the page stays as it is.
+		                  }
 		        } else {
 		          	view.loadUrl(url);
 		          }

@@ -146,6 +146,11 @@ public class MainActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(Uri.parse(pay), intent.getData());
+
+		// With no app for the payment link, the app stays on the page.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webView, pay));
+		assertEquals(OTHER, shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test
