@@ -106,9 +106,7 @@ public class MainActivityTest {
 				{HOME, "1"}};
 		for (boolean started : new boolean[] {true, false}) {
 			for (String[] page : pages) {
-				// Once the last page's delayed showing is done, a page off the tabs hides the bar,
-				// so that the tab page is seen showing it.
-				advance(1000);
+				// A page off the tabs hides the bar, so that the tab page is seen showing it.
 				open(started, OTHER);
 				assertEquals(View.GONE, visibility(R.id.bottom_tab));
 				open(started, page[0]);
@@ -211,7 +209,6 @@ public class MainActivityTest {
 		int height = root.getHeight();
 		for (String page : new String[] {HOME, OTHER}) {
 			client.onPageStarted(webView, page, null);
-			advance(1000);
 			root.layout(0, 0, root.getWidth(), height - 101);
 			root.getViewTreeObserver().dispatchOnGlobalLayout();
 			assertEquals(View.GONE, visibility(R.id.bottom_tab));
