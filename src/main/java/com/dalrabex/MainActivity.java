@@ -219,7 +219,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		          if ((url.indexOf("weixin://wap/pay") != -1) && (view != null)) {
 		                  view.stopLoading();
 		                  try {
-		                	  view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+		                	  view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		                  } catch (ActivityNotFoundException e) {
 		                	  // No app here handles the payment link; the page stays as it is.
 		                  }
