@@ -50,15 +50,15 @@ public class MainActivity extends Activity implements OnClickListener {
 		// check in the layout listener below depends on that.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);	
 
-		bottom_tab = (LinearLayout)this.findViewById(R.id.bottom_tab);
-		error_rl = (RelativeLayout) this.findViewById(R.id.error_rl);
-		load_rl = (RelativeLayout) this.findViewById(R.id.load_rl);
+		bottom_tab = this.findViewById(R.id.bottom_tab);
+		error_rl = this.findViewById(R.id.error_rl);
+		load_rl = this.findViewById(R.id.load_rl);
 
-		bottom_btn1 = (ImageView)this.findViewById(R.id.bottom_btn1);
-		bottom_btn2 = (ImageView)this.findViewById(R.id.bottom_btn2);
-		bottom_btn3 = (ImageView)this.findViewById(R.id.bottom_btn3);
-		bottom_btn4 = (ImageView)this.findViewById(R.id.bottom_btn4);
-		back_btn = (ImageView)this.findViewById(R.id.back_btn);
+		bottom_btn1 = this.findViewById(R.id.bottom_btn1);
+		bottom_btn2 = this.findViewById(R.id.bottom_btn2);
+		bottom_btn3 = this.findViewById(R.id.bottom_btn3);
+		bottom_btn4 = this.findViewById(R.id.bottom_btn4);
+		back_btn = this.findViewById(R.id.back_btn);
 		bottom_btn1.setOnClickListener(this);
 		bottom_btn2.setOnClickListener(this);
 		bottom_btn3.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		js = js + "};";
 
 
-		mWebView = (WebView) findViewById(R.id.webView);
+		mWebView = findViewById(R.id.webView);
 		// 获取WebSettings
 		WebSettings webSettings = mWebView.getSettings();
 

@@ -38,7 +38,7 @@ public class Launch {
 	@Test
 	public void launch() throws Exception {
 		MainActivity activity = start().get();
-		WebView webView = (WebView) activity.findViewById(R.id.webView);
+		WebView webView = activity.findViewById(R.id.webView);
 		System.out.println(shadowOf(webView).getLastLoadedUrl());
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -43,7 +43,7 @@ public class MainActivityTest {
 		MobclickAgent.setDebugMode(true);
 		controller = Launch.start();
 		activity = controller.get();
-		webView = (WebView) activity.findViewById(R.id.webView);
+		webView = activity.findViewById(R.id.webView);
 		client = shadowOf(webView).getWebViewClient();
 	}
 
