@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 to 10, through MainActivity started from the launcher; the test plays the WebView's part. */
+/** MainActivity started from the launcher; the test plays the WebView's part. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	static final String HOME = "https://wap.koudaitong.com/v2/showcase/homepage?kdt_id=1658733&reft=1460345070033_1460366832508&spm=f40347320_h1641233_h1641233&sf=wx_sm";
@@ -39,7 +39,7 @@ public class MainActivityTest {
 
 	@Before
 	public void start() throws Exception {
-		// So that the analytics SDK logs its calls (job 10).
+		// So that the analytics SDK logs its calls.
 		MobclickAgent.setDebugMode(true);
 		controller = Launch.start();
 		activity = controller.get();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the application's thread pool. */
+/** The application's thread pool. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 
